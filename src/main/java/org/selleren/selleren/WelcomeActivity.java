@@ -136,7 +136,26 @@ public class WelcomeActivity extends AppCompatActivity {
             alert11.show();
             alert11.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#4997dd"));
             alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#4997dd"));
+        } else if (App.getInstance().getPreferences().isLogin() && sharedpreferences.getString("SESSION_TOKEN", "").length() > 0) {
+            autoLogin();
         }
+    }
+
+    // Signed in before: restore the session, the user and the saved language, and go straight to Home
+    private void autoLogin() {
+        Constants.SESSION_TOKEN = sharedpreferences.getString("SESSION_TOKEN", "");
+        Constants.REFRESH_SESSION_TOKEN = sharedpreferences.getString("REFRESH_SESSION_TOKEN", "");
+        Constants.SESSION_TOKEN_TYPE = sharedpreferences.getString("SESSION_TOKEN_TYPE", "");
+        Constants.FACEBOOK_ACCES_TOKEN = sharedpreferences.getString("FACEBOOK_ACCES_TOKEN", "");
+        Constants.USER_ID = sharedpreferences.getString("userID", "");
+        Constants.USER_NAME = sharedpreferences.getString("userNAME", "");
+        Constants.USER_EMAIL = sharedpreferences.getString("userEMAIL", "");
+        if (Constants.USER_ID.length() > 0)
+            Constants.USER_IMAGE = "https://graph.facebook.com/" + Constants.USER_ID + "/picture?type=large";
+        locale = App.getInstance().getPreferences().getLocale();
+        setupLanguagesStream();
+        startActivity(new Intent(WelcomeActivity.this, HomeBugActivity.class));
+        finish();
     }
 
     private void setupTextSwitcher() {
@@ -365,6 +384,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void getLanguages() {
+        if (isFinishing()) return;
         welocome_loading_view.setVisibility(View.VISIBLE);
         RetrofitClient.getInstance().getApi().getLanguage(mLong, mLat).enqueue(new Callback<LanguageResponse>() {
             @Override
@@ -428,6 +448,8 @@ public class WelcomeActivity extends AppCompatActivity {
                     startActivity(i);
                     finish();
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+                } else {
+                    App.getInstance().getPreferences().setLogin(false);
                 }
             }
 

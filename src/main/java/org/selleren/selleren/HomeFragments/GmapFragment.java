@@ -201,6 +201,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pin_popup_content_layout.getLayoutParams();
+                if (layoutParams.topMargin == -pin_popup_content_layout.getMeasuredHeight()) return;
                 layoutParams.topMargin = -pin_popup_content_layout.getMeasuredHeight();
                 pin_popup_content_layout.setLayoutParams(layoutParams);
             }

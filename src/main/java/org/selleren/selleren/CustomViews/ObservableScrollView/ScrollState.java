@@ -1,0 +1,5 @@
+package org.selleren.selleren.CustomViews.ObservableScrollView;
+
+public enum ScrollState {
+    STOP, UP, DOWN
+}

@@ -1,0 +1,129 @@
+package org.selleren.selleren;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.login.LoginManager;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.selleren.selleren.Utils.Constants;
+
+import stub.server.ApiServer;
+
+/** The device (location, permissions) and the stand-in server that every test starts from. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static final double LAT = 40.1792, LNG = 44.4991;
+    protected ApiServer server;
+    protected Application app;
+
+    @Before
+    public void setUpDevice() {
+        server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LAT);
+        location.setLongitude(LNG);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        // Statics outlive an Android process here: start each test as a fresh start of the app
+        Constants.successfullyAddedBugId = -1;
+        Constants.globGridSelectedId = -1;
+        Constants.openDrawer = false;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive from other threads). */
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Welcome with its languages loaded. */
+    static WelcomeActivity startWelcome() {
+        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> !shown(welcome, R.id.progress) && App().getPreferences().getLanguages().size() > 0);
+        return welcome;
+    }
+
+    static org.selleren.selleren.Utils.App App() {
+        return org.selleren.selleren.Utils.App.getInstance();
+    }
+
+    /** Taps the login button and answers the sign-in screen with this account, as the Facebook app would. */
+    static void signInWith(WelcomeActivity welcome, String token, String id, String name) {
+        welcome.findViewById(R.id.fb_login).performClick();
+        Intent request = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        assertTrue(LoginManager.ACTION_LOGIN.equals(request.getAction()));
+        shadowOf(welcome).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_TOKEN, token).putExtra(LoginManager.EXTRA_USER_ID, id)
+                .putExtra(LoginManager.EXTRA_NAME, name).putExtra(LoginManager.EXTRA_EMAIL, id + "@example.com"));
+    }
+
+    /** Signs in as Anna from Welcome and opens the Home screen that Welcome starts, with its bugs loaded. */
+    static HomeBugActivity signInToHome() {
+        WelcomeActivity welcome = startWelcome();
+        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
+        waitFor(welcome::isFinishing);
+        return openHome(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    static HomeBugActivity openHome(Intent intent) {
+        final HomeBugActivity home = Robolectric.buildActivity(HomeBugActivity.class, intent).setup().get();
+        waitFor(() -> Constants.globBugs != null && !shown(home, R.id.progress));
+        return home;
+    }
+
+    static String latestDialogTitle() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((android.widget.TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+    }
+}
