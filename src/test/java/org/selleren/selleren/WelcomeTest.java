@@ -98,4 +98,36 @@ public class WelcomeTest extends AppTestBase {
         WelcomeActivity third = org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertFalse(third.isFinishing());
     }
+
+    private static WelcomeActivity welcomeWithLocationOff(android.app.Application app) {
+        org.robolectric.shadows.ShadowLocationManager location = shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        location.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        return org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
+
+    private static android.widget.Button locationDialogButton(int which) {
+        return ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which);
+    }
+
+    @Test
+    public void locationOffAsksAndCancelStillLoadsTheLanguages() {
+        welcomeWithLocationOff(app);
+        locationDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> App().getPreferences().getLanguages().size() > 0);
+        // Without a location the server offers English first
+        assertEquals("en", App().getPreferences().getLanguageModels().keySet().iterator().next());
+    }
+
+    @Test
+    public void locationOffOkOpensTheLocationSettingsAndTheReturnLoadsTheLanguages() {
+        WelcomeActivity welcome = welcomeWithLocationOff(app);
+        locationDialogButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(welcome).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(863, settings.requestCode);
+        shadowOf(welcome).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        waitFor(() -> App().getPreferences().getLanguages().size() > 0);
+    }
 }

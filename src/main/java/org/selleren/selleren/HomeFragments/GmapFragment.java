@@ -734,6 +734,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                 addBugIntent.putExtra("MapLatitude", mapLat);
                 addBugIntent.putExtra("MapLongitude", mapLong);
 
+                selectedCatIds.clear();
                 for(int i = 0; i < gridAdapter.getCount();i++){
                     if(gridAdapter.getImageItem(i).getClickState()){
                         selectedCatIds.add(i);

@@ -4,9 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -20,12 +18,6 @@ public class RetrofitClient {
     private final Api api;
 
     private RetrofitClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .build();
-
         // Answers are handed to the callbacks on the main thread, as Retrofit does on a device
         Executor mainThread = new Executor() {
             @Override
@@ -36,7 +28,6 @@ public class RetrofitClient {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(App.getInstance().getString(R.string.api_base_url))
-                .client(client)
                 // Scalars first: plain @Part strings and numbers go as text, not as JSON
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
