@@ -13,7 +13,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.facebook.login.LoginManager;
-import com.squareup.picasso.PicassoProvider;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.OkHttpClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +38,7 @@ import stub.server.ApiServer;
 public abstract class AppTestBase {
 
     static final double LAT = 40.1792, LNG = 44.4991;
+    private static boolean picassoSet;
     protected ApiServer server;
     protected Application app;
 
@@ -49,7 +55,15 @@ public abstract class AppTestBase {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        if (!picassoSet) {
+            // The host's Picasso fetches only from this machine (the user photo URL names Facebook's host)
+            Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new OkHttp3Downloader(new OkHttpClient.Builder()
+                    .addInterceptor(chain -> {
+                        if (!chain.request().url().host().equals("127.0.0.1")) throw new IOException("not on this machine");
+                        return chain.proceed(chain.request());
+                    }).build())).build());
+            picassoSet = true;
+        }
         // Statics outlive an Android process here: start each test as a fresh start of the app
         Constants.successfullyAddedBugId = -1;
         Constants.globGridSelectedId = -1;
