@@ -877,7 +877,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                             pinPopupOpenAnimation();
                             isPinPopupOpened = true;
                         }
-                        markerOptions.zIndex(100);
+                        marker.setZIndex(100);
                         clicked_bug_id = thisIterationBug.getId();
                         String imgUrl = thisIterationBug.getImages().get(0).getImageUrl();
                         String bugDate = thisIterationBug.getCreatedAt();

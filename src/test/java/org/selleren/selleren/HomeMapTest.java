@@ -1,0 +1,166 @@
+package org.selleren.selleren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import org.selleren.selleren.HomeFragments.GmapFragment;
+import org.selleren.selleren.Models.LanguagesModel;
+import org.selleren.selleren.Utils.MapIcons;
+
+import stub.server.ApiServer;
+
+public class HomeMapTest extends AppTestBase {
+
+    /** The map that Home's map fragment shows. */
+    static GoogleMap mapOf(HomeBugActivity home) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof GmapFragment)) continue;
+            final GoogleMap[] map = new GoogleMap[1];
+            ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+            waitFor(() -> map[0] != null);
+            return map[0];
+        }
+        throw new AssertionError("no map fragment");
+    }
+
+    /** The markers by the id of the server's bug at their position. */
+    Map<Integer, Marker> markers(GoogleMap map) {
+        Map<Integer, Marker> shown = new TreeMap<>();
+        for (Marker m : map.getMarkers())
+            for (ApiServer.StoredBug b : server.bugs())
+                if (b.latitude == m.getPosition().latitude && b.longitude == m.getPosition().longitude) shown.put(b.id, m);
+        return shown;
+    }
+
+    /** Clicks like a user and waits for the bugs it reloads; returns the ids then on the map. */
+    Set<Integer> reload(HomeBugActivity home, GoogleMap map, Runnable click) {
+        long before = bugRequests();
+        click.run();
+        waitFor(() -> bugRequests() > before && !shown(home, R.id.progress));
+        return markers(map).keySet();
+    }
+
+    long bugRequests() {
+        return server.requestLog().stream().filter(r -> r.startsWith("GET /api/bugs?")).count();
+    }
+
+    static Set<Integer> set(Integer... ids) {
+        return new HashSet<>(Arrays.asList(ids));
+    }
+
+    static Runnable cell(HomeBugActivity home, int gridId, int position) {
+        return () -> {
+            GridView grid = home.findViewById(gridId);
+            grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        };
+    }
+
+    static Runnable click(HomeBugActivity home, int id) {
+        return () -> home.findViewById(id).performClick();
+    }
+
+    static String text(HomeBugActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMapShowsAMarkerPerNearbyBugWithItsStateAndTheDrawerTheUser() {
+        HomeBugActivity home = signInToHome();
+        Map<Integer, Marker> shown = markers(mapOf(home));
+        // all time at start; bug 5 is far away
+        assertEquals(set(1, 2, 3, 4), shown.keySet());
+        assertEquals(MapIcons.getNotCompletedIcons(1), shown.get(1).getIcon().getResourceId());
+        assertEquals(MapIcons.getCompletedIcons(2), shown.get(2).getIcon().getResourceId());
+        assertEquals(MapIcons.getCompletedIcons(1), shown.get(3).getIcon().getResourceId());
+        assertEquals(MapIcons.getNotCompletedIcons(2), shown.get(4).getIcon().getResourceId());
+        assertEquals("Anna Petrosyan", text(home, R.id.name_id_home));
+        assertEquals("A", text(home, R.id.image_for_name));
+        assertTrue(shown(home, R.id.user_image_circle_view));
+    }
+
+    @Test
+    public void eachFilterReloadsOnlyTheMatchingBugs() {
+        HomeBugActivity home = signInToHome();
+        GoogleMap map = mapOf(home);
+        home.findViewById(R.id.filter_btn_home).performClick();
+        idleFor(50);
+
+        assertEquals(set(1, 3), reload(home, map, click(home, R.id.my_bugs_switch_btn)));
+        assertEquals(set(1, 2, 3, 4), reload(home, map, click(home, R.id.all_bugs_switch_btn)));
+        // Lighting, then the completed ones of it; "All" categories keeps the status; completed tapped again: off
+        assertEquals(set(2, 4), reload(home, map, cell(home, R.id.add_bug_cats_id, 2)));
+        assertEquals(set(2), reload(home, map, cell(home, R.id.cat_bug_cats_id_grid, 2)));
+        assertEquals(set(2, 3), reload(home, map, cell(home, R.id.add_bug_cats_id, 0)));
+        assertEquals(set(1, 2, 3, 4), reload(home, map, cell(home, R.id.cat_bug_cats_id_grid, 2)));
+        // last week, last month, back to last week
+        assertEquals(set(1), reload(home, map, click(home, R.id.date_right_btn)));
+        assertEquals(set(1, 2), reload(home, map, click(home, R.id.date_right_btn)));
+        assertEquals(set(1), reload(home, map, click(home, R.id.date_left_btn)));
+    }
+
+    @Test
+    public void aTappedMarkerFillsThePopupAndIsSelectedUntilClosed() {
+        HomeBugActivity home = signInToHome();
+        GoogleMap map = mapOf(home);
+        Marker first = markers(map).get(1), second = markers(map).get(2);
+
+        map.clickMarker(first);
+        ApiServer.StoredBug bug = server.bug(1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(bug.createdAt)),
+                text(home, R.id.pin_popup_bug_date_time));
+        assertEquals(bug.description.substring(0, 60) + "...", text(home, R.id.pin_popup_bug_description));
+        assertEquals("Ընթացքում", text(home, R.id.pin_popup_bug_status_text)); // in progress, in Armenian
+        assertEquals("Anna Petrosyan", text(home, R.id.pin_popup_username));
+        assertEquals(MapIcons.getSelectedIcons(1), first.getIcon().getResourceId());
+        assertEquals(100, first.getZIndex(), 0);
+
+        home.findViewById(R.id.pin_popup_content_layout).performClick();
+        Intent about = shadowOf(home).getNextStartedActivity();
+        assertEquals(AboutBugActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals(1, about.getIntExtra("ClickBugid", -1));
+
+        // another marker: the first is restored
+        map.clickMarker(second);
+        assertEquals(MapIcons.getNotCompletedIcons(1), first.getIcon().getResourceId());
+        assertEquals("Street light broken", text(home, R.id.pin_popup_bug_description));
+        assertEquals(MapIcons.getSelectedIcons(2), second.getIcon().getResourceId());
+
+        home.findViewById(R.id.close_pin_popup_btn).performClick();
+        assertEquals(MapIcons.getCompletedIcons(2), second.getIcon().getResourceId());
+        assertTrue(second.getZIndex() < 100);
+    }
+
+    @Test
+    public void backAsksAndOkClosesTheApp() {
+        HomeBugActivity home = signInToHome();
+        home.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(LanguagesModel.exit_confirmation_text, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(20);
+        assertTrue(home.isFinishing());
+    }
+}
