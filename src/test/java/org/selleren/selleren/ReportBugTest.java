@@ -152,7 +152,10 @@ public class ReportBugTest extends AppTestBase {
         waitFor(() -> map[0] != null);
         int selected = 0;
         for (Marker marker : map[0].getMarkers()) {
-            if (marker.getIcon().getResourceId() == MapIcons.getSelectedIcons(3)) selected++;
+            if (marker.getIcon().getResourceId() == MapIcons.getSelectedIcons(3)) {
+                selected++;
+                assertEquals(100f, marker.getZIndex(), 0f);
+            }
         }
         assertEquals(1, selected);
     }
