@@ -1,0 +1,232 @@
+package org.selleren.selleren;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import org.selleren.selleren.HomeFragments.GmapFragment;
+import org.selleren.selleren.Models.LanguagesModel;
+
+import stub.server.ApiServer;
+
+public class AboutBugTest extends AppTestBase {
+
+    /** The phone's gallery app: one picture, answered with its file path and place as MediaStore does. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE});
+            cursor.addRow(new Object[] {picture.getAbsolutePath(), LAT, LNG});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static GoogleMap mapOf(SupportMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static GmapFragment gmap(HomeBugActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GmapFragment) return (GmapFragment) f;
+        }
+        throw new AssertionError("no map tab");
+    }
+
+    /** Taps the bug's marker on Home, then its popup, and opens the details screen that the popup starts. */
+    private AboutBugActivity openFromHome(HomeBugActivity home, int bugId) {
+        ApiServer.StoredBug bug = server.bug(bugId);
+        GoogleMap map = mapOf((SupportMapFragment) gmap(home).getChildFragmentManager().findFragmentById(R.id.map));
+        Marker marker = map.getMarkers().stream().filter(m -> m.getPosition().latitude == bug.latitude
+                && m.getPosition().longitude == bug.longitude).findFirst().orElseThrow(AssertionError::new);
+        map.clickMarker(marker);
+        home.findViewById(R.id.pin_popup_content_layout).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(AboutBugActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(bugId, intent.getIntExtra("ClickBugid", -1));
+        AboutBugActivity about = Robolectric.buildActivity(AboutBugActivity.class, intent).setup().get();
+        waitFor(() -> !shown(about, R.id.about_bug_loading_view_rel) && !text(about, R.id.about_bug_description_text).isEmpty());
+        return about;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString().trim();
+    }
+
+    private static int likeIcon(AboutBugActivity about) {
+        return shadowOf(about.findViewById(R.id.about_bug_like_btn).getBackground()).getCreatedFromResId();
+    }
+
+    private static List<String> commentTexts(AboutBugActivity about) {
+        ListView list = about.findViewById(R.id.comment_listview);
+        return java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+                .mapToObj(i -> ((org.selleren.selleren.Models.ComentItem) list.getAdapter().getItem(i)).comment)
+                .collect(Collectors.toList());
+    }
+
+    private static Marker onlyMarker(AboutBugActivity about) {
+        List<Marker> markers = mapOf((SupportMapFragment) about.getSupportFragmentManager().findFragmentById(R.id.map_about_bug)).getMarkers();
+        assertEquals(1, markers.size());
+        return markers.get(0);
+    }
+
+    private void sendComment(AboutBugActivity about, String text) {
+        ((EditText) about.findViewById(R.id.about_bug_com_edittext)).setText(text);
+        about.findViewById(R.id.about_bug_com_send_btn).performClick();
+    }
+
+    @Test
+    public void detailsShowTheBugItsPhotosMarkerAndComments() {
+        HomeBugActivity home = signInToHome();
+        AboutBugActivity about = openFromHome(home, 1);
+        ApiServer.StoredBug bug = server.bug(1);
+        // signed in in Armenian, the language of Yerevan
+
+        // "Republic Square, Yerevan, Armenia": the city, then the last part
+        assertEquals("Yerevan", text(about, R.id.city_about_bug_name));
+        assertEquals("Armenia", text(about, R.id.about_bug_address));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(bug.createdAt)),
+                text(about, R.id.about_bug_date_time_text));
+        assertEquals(bug.description, text(about, R.id.about_bug_description_text));
+        assertEquals("Ընթացքում", text(about, R.id.about_bug_status_text));
+        assertEquals(Color.RED, ((TextView) about.findViewById(R.id.about_bug_status_text)).getCurrentTextColor());
+        assertEquals("1", text(about, R.id.about_bug_likes_count_txt));
+        assertEquals(R.drawable.not_liked_icon, likeIcon(about));
+        assertEquals("Ճանապարհներ", text(about, R.id.about_bug_cat_name));
+        assertEquals("Anna Petrosyan", text(about, R.id.about_bug_user_name));
+        assertTrue(shown(about, R.id.comment_listview));
+        assertEquals(bug.comments.stream().map(c -> c.text).collect(Collectors.toList()), commentTexts(about));
+        Marker marker = onlyMarker(about);
+        assertEquals(bug.latitude, marker.getPosition().latitude, 1e-9);
+        assertEquals(bug.longitude, marker.getPosition().longitude, 1e-9);
+        assertEquals(R.drawable.marker_1_open, marker.getIcon().getResourceId());
+
+        // a bug photo: tap = full size, back = the details again
+        about.findViewById(R.id.about_bug_image1).performClick();
+        assertTrue(shown(about, R.id.fullsize_comment_image_content));
+        about.onBackPressed();
+        assertFalse(shown(about, R.id.fullsize_comment_image_content));
+        assertFalse(about.isFinishing());
+
+        // a completed bug that Anna likes
+        AboutBugActivity done = openFromHome(home, 3);
+        assertEquals("Ավարտված", text(done, R.id.about_bug_status_text));
+        assertEquals(Color.parseColor("#10e14f"), ((TextView) done.findViewById(R.id.about_bug_status_text)).getCurrentTextColor());
+        assertEquals("2", text(done, R.id.about_bug_likes_count_txt));
+        assertEquals(R.drawable.liked_icon, likeIcon(done));
+        assertEquals(R.drawable.marker_1_done, onlyMarker(done).getIcon().getResourceId());
+        assertEquals(java.util.Collections.singletonList("Repainted last week, thanks!"), commentTexts(done));
+    }
+
+    @Test
+    public void likeThenUnlikeFollowTheServer() {
+        AboutBugActivity about = openFromHome(signInToHome(), 1);
+        about.findViewById(R.id.about_bug_like_btn).performClick();
+        waitFor(() -> !shown(about, R.id.about_bug_loading_view_rel));
+        assertEquals("2", text(about, R.id.about_bug_likes_count_txt));
+        assertEquals(R.drawable.liked_icon, likeIcon(about));
+        assertTrue(server.bug(1).likedBy.contains("1001"));
+
+        about.findViewById(R.id.about_bug_like_btn).performClick();
+        waitFor(() -> !shown(about, R.id.about_bug_loading_view_rel));
+        assertEquals("1", text(about, R.id.about_bug_likes_count_txt));
+        assertEquals(R.drawable.not_liked_icon, likeIcon(about));
+        assertEquals(java.util.Collections.singleton("1002"), server.bug(1).likedBy);
+    }
+
+    @Test
+    public void aCommentWithAGalleryPhotoReachesTheServerAndItsPhotoOpensFullSize() throws Exception {
+        Gallery.picture = new File(app.getCacheDir(), "IMG_0001.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media.test");
+        AboutBugActivity about = openFromHome(signInToHome(), 1);
+
+        about.findViewById(R.id.about_bug_com_photo_btn).performClick();
+        Intent pick = shadowOf(about).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(about).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/images/1")));
+        assertTrue(shown(about, R.id.comment_taked_image));
+
+        sendComment(about, "Still there today.");
+        waitFor(() -> !shown(about, R.id.about_bug_loading_view_rel));
+        ApiServer.StoredComment stored = server.bug(1).comments.get(2);
+        assertEquals("Still there today.", stored.text);
+        assertNotNull(stored.image);
+        assertArrayEquals(Files.readAllBytes(Gallery.picture.toPath()), Files.readAllBytes(server.uploadsFolder().resolve(stored.image)));
+        assertEquals("Still there today.", commentTexts(about).get(2));
+        assertFalse(shown(about, R.id.comment_taked_image));
+        assertEquals("", text(about, R.id.about_bug_com_edittext));
+
+        ListView list = about.findViewById(R.id.comment_listview);
+        list.performItemClick(null, 0, 0); // no photo: nothing to show
+        assertFalse(shown(about, R.id.fullsize_comment_image_content));
+        list.performItemClick(null, 2, 0);
+        assertTrue(shown(about, R.id.fullsize_comment_image_content));
+        about.onBackPressed();
+        assertFalse(shown(about, R.id.fullsize_comment_image_content));
+        assertFalse(about.isFinishing());
+    }
+
+    @Test
+    public void anEmptyOrBlankCommentShowsTheDialogAndSendsNothing() {
+        AboutBugActivity about = openFromHome(signInToHome(), 1);
+        for (String text : new String[] {"", "   "}) {
+            sendComment(about, text);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(LanguagesModel.commenting_error_text, shadowOf(dialog).getTitle().toString());
+            assertEquals(LanguagesModel.add_comment_error_text, shadowOf(dialog).getMessage().toString());
+            dialog.dismiss();
+        }
+        idleFor(300);
+        assertFalse(server.requestLog().stream().anyMatch(r -> r.contains("/comments")));
+        assertEquals(2, server.bug(1).comments.size());
+        assertEquals(2, commentTexts(about).size());
+    }
+}
