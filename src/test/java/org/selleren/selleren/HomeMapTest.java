@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.text.SimpleDateFormat;
@@ -162,5 +165,26 @@ public class HomeMapTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(20);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theMapCentresOnTheUserAndFollowsTheZoomAndMyLocationButtons() {
+        HomeBugActivity home = signInToHome();
+        GoogleMap map = mapOf(home);
+        assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(LNG, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(17, map.getCameraPosition().zoom, 0);
+
+        home.findViewById(R.id.zoom_in_btn).performClick();
+        assertEquals(18, map.getCameraPosition().zoom, 0);
+        home.findViewById(R.id.zoom_out_btn).performClick();
+        home.findViewById(R.id.zoom_out_btn).performClick();
+        assertEquals(16, map.getCameraPosition().zoom, 0);
+
+        // the user moves the map away, then asks for their location
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.3, 44.7), 12, 0, 0)));
+        home.findViewById(R.id.my_location_btn).performClick();
+        assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(17, map.getCameraPosition().zoom, 0);
     }
 }
