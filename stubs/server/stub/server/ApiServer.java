@@ -153,7 +153,8 @@ public class ApiServer {
     public synchronized void reset() {
         try {
             seed = gson.fromJson(read("stub.server.seed", "stubs/server/seed.json"), JsonObject.class);
-            List<Account> list = gson.fromJson(read("stub.accounts", "stubs/accounts.json"), new TypeToken<List<Account>>() {}.getType());
+            JsonObject known = gson.fromJson(read("stub.accounts", "stubs/accounts.json"), JsonObject.class);
+            List<Account> list = gson.fromJson(known.get("accounts"), new TypeToken<List<Account>>() {}.getType());
             accounts.clear();
             for (Account account : list) accounts.put(account.id, account);
             sessions.clear();
