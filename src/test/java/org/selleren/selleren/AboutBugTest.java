@@ -9,16 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +21,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -37,48 +29,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import org.selleren.selleren.HomeFragments.GmapFragment;
 import org.selleren.selleren.Models.LanguagesModel;
 
 import stub.server.ApiServer;
 
 public class AboutBugTest extends AppTestBase {
 
-    /** The phone's gallery app: one picture, answered with its file path and place as MediaStore does. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE});
-            cursor.addRow(new Object[] {picture.getAbsolutePath(), LAT, LNG});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static GoogleMap mapOf(SupportMapFragment fragment) {
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
-    private static GmapFragment gmap(HomeBugActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GmapFragment) return (GmapFragment) f;
-        }
-        throw new AssertionError("no map tab");
-    }
-
     /** Taps the bug's marker on Home, then its popup, and opens the details screen that the popup starts. */
     private AboutBugActivity openFromHome(HomeBugActivity home, int bugId) {
         ApiServer.StoredBug bug = server.bug(bugId);
-        GoogleMap map = mapOf((SupportMapFragment) gmap(home).getChildFragmentManager().findFragmentById(R.id.map));
+        GoogleMap map = mapOf(home);
         Marker marker = map.getMarkers().stream().filter(m -> m.getPosition().latitude == bug.latitude
                 && m.getPosition().longitude == bug.longitude).findFirst().orElseThrow(AssertionError::new);
         map.clickMarker(marker);
@@ -178,19 +138,13 @@ public class AboutBugTest extends AppTestBase {
 
     @Test
     public void aCommentWithAGalleryPhotoReachesTheServerAndItsPhotoOpensFullSize() throws Exception {
-        Gallery.picture = new File(app.getCacheDir(), "IMG_0001.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.setupContentProvider(Gallery.class, "media.test");
+        Uri picture = galleryPicture("IMG_0001.png", Color.BLUE);
         AboutBugActivity about = openFromHome(signInToHome(), 1);
 
         about.findViewById(R.id.about_bug_com_photo_btn).performClick();
         Intent pick = shadowOf(about).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(about).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/images/1")));
+        shadowOf(about).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertTrue(shown(about, R.id.comment_taked_image));
 
         sendComment(about, "Still there today.");
@@ -198,7 +152,7 @@ public class AboutBugTest extends AppTestBase {
         ApiServer.StoredComment stored = server.bug(1).comments.get(2);
         assertEquals("Still there today.", stored.text);
         assertNotNull(stored.image);
-        assertArrayEquals(Files.readAllBytes(Gallery.picture.toPath()), Files.readAllBytes(server.uploadsFolder().resolve(stored.image)));
+        assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "IMG_0001.png").toPath()), Files.readAllBytes(server.uploadsFolder().resolve(stored.image)));
         assertEquals("Still there today.", commentTexts(about).get(2));
         assertFalse(shown(about, R.id.comment_taked_image));
         assertEquals("", text(about, R.id.about_bug_com_edittext));

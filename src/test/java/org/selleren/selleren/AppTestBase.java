@@ -9,13 +9,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import java.util.concurrent.Callable;
@@ -29,6 +39,7 @@ import okhttp3.OkHttpClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.selleren.selleren.HomeFragments.GmapFragment;
 import org.selleren.selleren.Utils.Constants;
 
 import stub.server.ApiServer;
@@ -68,6 +79,46 @@ public abstract class AppTestBase {
         Constants.successfullyAddedBugId = -1;
         Constants.globGridSelectedId = -1;
         Constants.openDrawer = false;
+    }
+
+    /** Stands for the phone's gallery app: content://media.test/NAME is the file NAME in the app's files dir. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "latitude", "longitude"});
+            cursor.addRow(new Object[]{new File(getContext().getFilesDir(), uri.getLastPathSegment()).getPath(), LAT, LNG});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A new picture of this colour in the gallery (the app's files dir): its content URI there. */
+    Uri galleryPicture(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media.test");
+        return Uri.parse("content://media.test/" + name);
+    }
+
+    /** The map that Home's map fragment shows. */
+    static GoogleMap mapOf(HomeBugActivity home) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GmapFragment) return mapOf((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map));
+        }
+        throw new AssertionError("no map fragment");
+    }
+
+    static GoogleMap mapOf(SupportMapFragment fragment) {
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

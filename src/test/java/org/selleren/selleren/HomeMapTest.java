@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -29,25 +28,12 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import org.selleren.selleren.HomeFragments.GmapFragment;
 import org.selleren.selleren.Models.LanguagesModel;
 import org.selleren.selleren.Utils.MapIcons;
 
 import stub.server.ApiServer;
 
 public class HomeMapTest extends AppTestBase {
-
-    /** The map that Home's map fragment shows. */
-    static GoogleMap mapOf(HomeBugActivity home) {
-        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof GmapFragment)) continue;
-            final GoogleMap[] map = new GoogleMap[1];
-            ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-            waitFor(() -> map[0] != null);
-            return map[0];
-        }
-        throw new AssertionError("no map fragment");
-    }
 
     /** The markers by the id of the server's bug at their position. */
     Map<Integer, Marker> markers(GoogleMap map) {

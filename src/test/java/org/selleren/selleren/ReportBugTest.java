@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -21,19 +16,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import org.selleren.selleren.HomeFragments.GmapFragment;
 import org.selleren.selleren.Models.LanguagesModel;
 import org.selleren.selleren.Utils.Constants;
 import org.selleren.selleren.Utils.MapIcons;
@@ -41,20 +30,6 @@ import org.selleren.selleren.Utils.MapIcons;
 import stub.server.ApiServer;
 
 public class ReportBugTest extends AppTestBase {
-
-    /** Stands for the phone's gallery app: content://media.test/NAME is the file NAME in the app's files dir. */
-    public static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "latitude", "longitude"});
-            cursor.addRow(new Object[]{new File(getContext().getFilesDir(), uri.getLastPathSegment()).getPath(), LAT, LNG});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     private static void tapCell(Activity activity, int gridId, int position) {
         idleFor(50); // the grid lays out its cells
@@ -89,22 +64,17 @@ public class ReportBugTest extends AppTestBase {
 
     /** Picks a new PNG of this colour from the gallery for the photo slot behind this button. */
     private void pickFromGallery(AddBugActivity addBug, int button, String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Uri picture = galleryPicture(name, color);
         addBug.findViewById(button).performClick();
         AlertDialog choice = dialog();
         choice.getListView().performItemClick(null, 0, 0); // gallery
         Intent pick = shadowOf(addBug).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(addBug).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/" + name)));
+        shadowOf(addBug).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
     @Test
     public void aReportFromTheMapWithAnotherCategoryAndTwoPhotosReachesTheServerAndHomeShowsIt() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "media.test");
         HomeBugActivity home = signInToHome();
         ActivityController<AddBugActivity> controller = reportFromMap(home, "Broken bench near the fountain");
         AddBugActivity addBug = controller.get();
@@ -143,15 +113,8 @@ public class ReportBugTest extends AppTestBase {
         HomeBugActivity next = openHome(shadowOf(addBug).getNextStartedActivity());
         waitFor(() -> "Broken bench near the fountain".equals(
                 ((TextView) next.findViewById(R.id.pin_popup_bug_description)).getText().toString()));
-        GoogleMap[] map = new GoogleMap[1];
-        for (android.support.v4.app.Fragment f : next.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GmapFragment) {
-                ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-            }
-        }
-        waitFor(() -> map[0] != null);
         int selected = 0;
-        for (Marker marker : map[0].getMarkers()) {
+        for (Marker marker : mapOf(next).getMarkers()) {
             if (marker.getIcon().getResourceId() == MapIcons.getSelectedIcons(3)) {
                 selected++;
                 assertEquals(100f, marker.getZIndex(), 0f);
