@@ -9,8 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,12 +27,16 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.OutputStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import org.selleren.selleren.Models.LanguagesModel;
+import org.selleren.selleren.Providers.LegacyCompatFileProvider;
 import org.selleren.selleren.Utils.Constants;
 import org.selleren.selleren.Utils.MapIcons;
 
@@ -121,6 +134,49 @@ public class ReportBugTest extends AppTestBase {
             }
         }
         assertEquals(1, selected);
+    }
+
+    @Test
+    public void aCameraPhotoGoesThroughTheAppsFileProviderAndDeleteRemovesIt() throws Exception {
+        AddBugActivity addBug = reportFromMap(signInToHome(), "Pothole").get();
+        // the phone has mounted shared storage, a camera app, and the app's file provider runs as on a device
+        java.nio.file.Path storage = app.getFilesDir().toPath().resolve("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = camera.activityInfo.packageName;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        String authority = app.getPackageName() + ".fileprovider";
+        Robolectric.buildContentProvider(LegacyCompatFileProvider.class)
+                .create(app.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA));
+
+        addBug.findViewById(R.id.add_bug_camera_btn1).performClick();
+        dialog().getListView().performItemClick(null, 1, 1); // camera
+        Intent capture = shadowOf(addBug).getNextStartedActivityForResult().intent;
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(authority, photo.getAuthority());
+        // an older camera app asks for the file's path columns, then writes the photo through the URI
+        Cursor cursor = app.getContentResolver().query(photo, new String[] {MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertTrue(cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0);
+        assertEquals(photo.getLastPathSegment(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(addBug).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(shown(addBug, R.id.add_bug_image1));
+
+        addBug.findViewById(R.id.delete_taked_photo_1).performClick();
+        assertFalse(shown(addBug, R.id.add_bug_image1));
+        addBug.findViewById(R.id.add_bug_accept_btn).performClick();
+        idleFor(50);
+        assertEquals(LanguagesModel.add_bug_photo_error_text, dialogMessage());
     }
 
     @Test
