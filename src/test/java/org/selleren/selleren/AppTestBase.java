@@ -79,6 +79,7 @@ public abstract class AppTestBase {
         Constants.successfullyAddedBugId = -1;
         Constants.globGridSelectedId = -1;
         Constants.openDrawer = false;
+        Constants.globBugs = null;
     }
 
     /** Stands for the phone's gallery app: content://media.test/NAME is the file NAME in the app's files dir. */

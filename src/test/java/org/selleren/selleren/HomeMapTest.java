@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import org.selleren.selleren.Models.LanguagesModel;
 import org.selleren.selleren.Utils.MapIcons;
@@ -171,6 +175,27 @@ public class HomeMapTest extends AppTestBase {
         map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.3, 44.7), 12, 0, 0)));
         home.findViewById(R.id.my_location_btn).performClick();
         assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(17, map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void aLocationUpdateCentresAMapThatHadNoLocation() {
+        WelcomeActivity welcome = startWelcome();
+        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
+        waitFor(welcome::isFinishing);
+        // the device loses its fix before Home starts
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        HomeBugActivity home = openHome(shadowOf(welcome).getNextStartedActivity());
+        GoogleMap map = mapOf(home);
+        assertTrue(map.getMarkers().isEmpty());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        device.simulateLocation(fix);
+        waitFor(() -> map.getCameraPosition().target.latitude == LAT);
+        assertEquals(LNG, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(17, map.getCameraPosition().zoom, 0);
     }
 }
