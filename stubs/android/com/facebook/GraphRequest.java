@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest (sign-in service, not rebuilt): the "me" request
-// answers, on the main looper, the token's account fields (id, name, email, or those in "fields").
+// answers, on the main looper, the token's account fields (id, name, email, or those in "fields"); for a token
+// that names no account it fails, with a null object, as the SDK's callback gets on an error.
 package com.facebook;
 
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(me, new GraphResponse());
+                callback.onCompleted(accessToken.getUserId() == null ? null : me, new GraphResponse());
             }
         });
     }

@@ -1,6 +1,7 @@
 package org.selleren.selleren;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -353,7 +354,11 @@ public class HomeBugActivity extends AppCompatActivity
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.setClassName("com.android.phone",
                                     "com.android.phone.NetworkSetting");
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+                            }
                         }
                     });
             alertDialog2.setNegativeButton(LanguagesModel.cancel_text,

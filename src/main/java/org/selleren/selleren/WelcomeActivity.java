@@ -1,6 +1,7 @@
 package org.selleren.selleren;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,6 +85,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private HashMap<String, String> languages;
 
     private RelativeLayout welocome_loading_view;
+    private int languageTries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,6 +273,11 @@ public class WelcomeActivity extends AppCompatActivity {
                                         new GraphRequest.GraphJSONObjectCallback() {
                                             @Override
                                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                                if (object == null) {
+                                                    welocome_loading_view.setVisibility(View.GONE);
+                                                    Toast.makeText(WelcomeActivity.this, "ERROR", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 try {
                                                     id = object.getString("id");
                                                     name = object.getString("name");
@@ -338,7 +345,8 @@ public class WelcomeActivity extends AppCompatActivity {
         if (requestCode == 863) {
             checkLocation(false);
         } else {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+            if (callbackManager != null)
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             if (!CheckNetwork.isInternetAvailable(WelcomeActivity.this)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(LanguagesModel.no_internet_contection_text);
@@ -350,7 +358,11 @@ public class WelcomeActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_MAIN);
                                 intent.setClassName("com.android.phone", "com.android.phone.NetworkSetting");
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+                                }
                             }
                         });
 
@@ -412,13 +424,19 @@ public class WelcomeActivity extends AppCompatActivity {
                     welocome_loading_view.setVisibility(View.GONE);
 
                 } else {
-                    getLanguages();
+                    if (++languageTries < 3) {
+                        getLanguages();
+                    } else {
+                        welocome_loading_view.setVisibility(View.GONE);
+                        Toast.makeText(WelcomeActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                    }
                     Log.d("SelleRen", "error = true");
                 }
             }
 
             @Override
             public void onFailure(Call<LanguageResponse> call, Throwable t) {
+                welocome_loading_view.setVisibility(View.GONE);
                 Toast.makeText(WelcomeActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });
@@ -450,12 +468,14 @@ public class WelcomeActivity extends AppCompatActivity {
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 } else {
                     App.getInstance().getPreferences().setLogin(false);
+                    Toast.makeText(WelcomeActivity.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<RequestToken> call, Throwable t) {
                 welocome_loading_view.setVisibility(View.GONE);
+                App.getInstance().getPreferences().setLogin(false);
                 Toast.makeText(WelcomeActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });

@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.facebook.login.LoginManager;
@@ -23,13 +28,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +60,7 @@ public abstract class AppTestBase {
     static final double LAT = 40.1792, LNG = 44.4991;
     private static boolean picassoSet;
     protected ApiServer server;
+    private HttpServer unavailable;
     protected Application app;
 
     @Before
@@ -80,6 +90,37 @@ public abstract class AppTestBase {
         Constants.globGridSelectedId = -1;
         Constants.openDrawer = false;
         Constants.globBugs = null;
+    }
+
+    @After
+    public void stopUnavailableServer() {
+        if (unavailable != null) unavailable.stop(0);
+        unavailable = null;
+    }
+
+    /** In the stand-in server's place: a server that answers every request with 503. Counts the requests. */
+    AtomicInteger serverUnavailable() throws IOException {
+        server.stop();
+        AtomicInteger requests = new AtomicInteger();
+        unavailable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ApiServer.DEFAULT_PORT), 0);
+        unavailable.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        return requests;
+    }
+
+    /** The device goes offline; its settings app has the public wireless settings and no other network screen. */
+    void offlineWithOnlyTheWirelessSettings() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app).checkActivities(true);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.WirelessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS), settings);
     }
 
     /** Stands for the phone's gallery app: content://media.test/NAME is the file NAME in the app's files dir. */

@@ -6,11 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import org.selleren.selleren.Models.LanguagesModel;
 import org.selleren.selleren.Utils.Constants;
@@ -62,7 +70,7 @@ public class WelcomeTest extends AppTestBase {
     }
 
     @Test
-    public void anAccountTheServerDoesNotKnowStaysOnWelcome() {
+    public void aSignInThatFailsStaysOnWelcomeSignedOut() {
         final WelcomeActivity welcome = startWelcome();
         signInWith(welcome, "fb-token-stranger", "999", "Stranger");
         waitFor(() -> server.requestLog().stream().anyMatch(r -> r.contains("oauth/token")));
@@ -70,6 +78,44 @@ public class WelcomeTest extends AppTestBase {
         assertFalse(welcome.isFinishing());
         assertFalse(shown(welcome, R.id.progress));
         assertFalse(App().getPreferences().isLogin());
+
+        // Facebook gives no profile for the token: the server is not asked
+        signInWith(welcome, "fb-token-anna", null, null);
+        idleFor(300);
+        assertFalse(shown(welcome, R.id.progress));
+        assertEquals(1, server.requestLog().stream().filter(r -> r.contains("oauth/token")).count());
+
+        // the server can't be reached
+        server.stop();
+        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
+        waitFor(() -> !shown(welcome, R.id.progress));
+        assertFalse(welcome.isFinishing());
+        assertFalse(App().getPreferences().isLogin());
+    }
+
+    @Test
+    public void languagesThatFailEndTheLoadingView() throws Exception {
+        AtomicInteger requests = serverUnavailable();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> !shown(welcome, R.id.progress));
+        idleFor(300);
+        assertEquals(3, requests.get());
+
+        stopUnavailableServer();
+        WelcomeActivity offline = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> !shown(offline, R.id.progress));
+    }
+
+    @Test
+    public void aResultWhileOfflineAsksToOpenTheNetworkSettings() {
+        WelcomeActivity welcome = startWelcome();
+        offlineWithOnlyTheWirelessSettings();
+        // before any login click, e.g. after the activity was recreated
+        welcome.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals(LanguagesModel.no_internet_contection_text, latestDialogTitle());
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(50);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(welcome).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -106,14 +152,14 @@ public class WelcomeTest extends AppTestBase {
         return org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     }
 
-    private static android.widget.Button locationDialogButton(int which) {
+    private static android.widget.Button dialogButton(int which) {
         return ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which);
     }
 
     @Test
     public void locationOffAsksAndCancelStillLoadsTheLanguages() {
         welcomeWithLocationOff(app);
-        locationDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialogButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> App().getPreferences().getLanguages().size() > 0);
         // Without a location the server offers English first
         assertEquals("en", App().getPreferences().getLanguageModels().keySet().iterator().next());
@@ -122,7 +168,7 @@ public class WelcomeTest extends AppTestBase {
     @Test
     public void locationOffOkOpensTheLocationSettingsAndTheReturnLoadsTheLanguages() {
         WelcomeActivity welcome = welcomeWithLocationOff(app);
-        locationDialogButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(welcome).getNextStartedActivityForResult();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
