@@ -302,7 +302,7 @@ public class ApiServer {
             String locale = locale(first(query, "locale"));
             StoredBug bug = isInt(first(query, "id")) ? bug(Integer.parseInt(first(query, "id").trim())) : null;
             if (bug == null) {
-                sendJson(ex, 404, error("Bug not found."));
+                sendJson(ex, 200, error("Bug not found."));
                 return;
             }
             JsonObject answer = ok(null);
@@ -552,6 +552,7 @@ public class ApiServer {
 
     /** A category or a status (list "categories" or "statuses" of the seed) with its name in the locale and its icons. */
     private JsonObject itemJson(String list, JsonObject item, String locale, String base) {
+        if (item == null) return null; // a category or status that the seed no longer has
         JsonObject o = new JsonObject();
         o.add("id", item.get("id"));
         if (item.has("type")) o.add("type", item.get("type"));

@@ -132,6 +132,7 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
     private LinearLayout about_bug_actions_content,status_content_add_bug,shadow_map_id;
     private boolean isCamera = true;
     private String imagePath;
+    private int getBugTries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -406,7 +407,7 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     public void pickImage() {
-        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), PICK_IMAGE_ID);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_ID);
     }
 
     @Override
@@ -489,7 +490,11 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
                 try {
                     if (response.body() != null) {
                         if (response.body().getError()) {
-                            getBug();
+                            if (++getBugTries < 3) {
+                                getBug();
+                            } else {
+                                Toast.makeText(AboutBugActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             thisBug = response.body().getBug();
                             String addres = thisBug.getAddress();
@@ -521,15 +526,17 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
 
                             MarkerOptions marker = new MarkerOptions();
                             marker.position(new LatLng(thisBug.getLatitude(), thisBug.getLongitude()));
-                            int catId = thisBug.getCategory().getId();
+                            int catId = thisBug.getCategory() != null ? thisBug.getCategory().getId() : 0;
                             boolean completed = thisBug.getStatus().getType().equals("completed");
                             int catIcon = completed ? MapIcons.getCompletedIcons(catId) : MapIcons.getNotCompletedIcons(catId);
                             marker.icon(BitmapDescriptorFactory.fromResource(catIcon));
-                            mMap.addMarker(marker);
-                            CameraPosition cameraPosition = new CameraPosition.Builder()
-                                    .target(new LatLng(thisBug.getLatitude(), thisBug.getLongitude()))
-                                    .zoom(14).tilt(0).build();
-                            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            if (mMap != null) {
+                                mMap.addMarker(marker);
+                                CameraPosition cameraPosition = new CameraPosition.Builder()
+                                        .target(new LatLng(thisBug.getLatitude(), thisBug.getLongitude()))
+                                        .zoom(14).tilt(0).build();
+                                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            }
 
                             try {
                                 if (thisBug.getStatus().getType().equalsIgnoreCase("completed")) {
@@ -545,7 +552,8 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
                                 about_bug_cat_img.setImageDrawable(getDrawable(Icons.getCategoryIcons(thisBug.getCategory().getId())));
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Picasso.get().load(thisBug.getCategory().getInBugViewUrl()).into(about_bug_cat_img);
+                                if (thisBug.getCategory() != null)
+                                    Picasso.get().load(thisBug.getCategory().getInBugViewUrl()).into(about_bug_cat_img);
                             }
 
                             try {
@@ -693,7 +701,8 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
 
             @Override
             public void onFailure(@NonNull Call<AddCommentResponse> call, @NonNull Throwable t) {
-
+                about_bug_loading_view_rel.setVisibility(View.GONE);
+                Toast.makeText(AboutBugActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -737,6 +746,7 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
             }
             @Override
             public void onFailure(@NonNull Call<LikeResponse> call, @NonNull Throwable t) {
+                about_bug_loading_view_rel.setVisibility(View.GONE);
                 Toast.makeText(AboutBugActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });

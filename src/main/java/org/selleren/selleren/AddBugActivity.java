@@ -374,7 +374,7 @@ public class AddBugActivity extends AppCompatActivity {
     }
 
     public void pickImage() {
-        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(pickPhoto, ACTION_PICK);
     }
 

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +123,36 @@ public class AboutBugTest extends AppTestBase {
     }
 
     @Test
+    public void withoutTheLocationPermissionTheDetailsStillShowAll() {
+        signInToHome();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AboutBugActivity about = Robolectric.buildActivity(AboutBugActivity.class, new Intent().putExtra("ClickBugid", 1)).setup().get();
+        waitFor(() -> !shown(about, R.id.about_bug_loading_view_rel) && !text(about, R.id.about_bug_description_text).isEmpty());
+        assertEquals("Anna Petrosyan", text(about, R.id.about_bug_user_name));
+        assertEquals(server.bug(1).comments.size(), commentTexts(about).size());
+    }
+
+    @Test
+    public void aBugTheServerDoesNotHaveIsAskedForThreeTimes() {
+        signInToHome();
+        AboutBugActivity about = Robolectric.buildActivity(AboutBugActivity.class, new Intent().putExtra("ClickBugid", 99)).setup().get();
+        idleFor(500);
+        assertFalse(shown(about, R.id.about_bug_loading_view_rel));
+        assertEquals(3, server.requestLog().stream().filter(r -> r.startsWith("GET /api/bug?")).count());
+    }
+
+    @Test
+    public void aLikeOrCommentThatCannotReachTheServerEndsTheLoadingView() {
+        AboutBugActivity about = openFromHome(signInToHome(), 1);
+        server.stop();
+        about.findViewById(R.id.about_bug_like_btn).performClick();
+        waitFor(() -> !shown(about, R.id.about_bug_loading_view_rel));
+        sendComment(about, "Still there today.");
+        assertTrue(shown(about, R.id.about_bug_loading_view_rel));
+        waitFor(() -> !shown(about, R.id.about_bug_loading_view_rel));
+    }
+
+    @Test
     public void likeThenUnlikeFollowTheServer() {
         AboutBugActivity about = openFromHome(signInToHome(), 1);
         about.findViewById(R.id.about_bug_like_btn).performClick();
@@ -144,6 +176,7 @@ public class AboutBugTest extends AppTestBase {
         about.findViewById(R.id.about_bug_com_photo_btn).performClick();
         Intent pick = shadowOf(about).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(about).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertTrue(shown(about, R.id.comment_taked_image));
 

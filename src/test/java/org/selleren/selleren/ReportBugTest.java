@@ -83,6 +83,7 @@ public class ReportBugTest extends AppTestBase {
         choice.getListView().performItemClick(null, 0, 0); // gallery
         Intent pick = shadowOf(addBug).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(addBug).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
