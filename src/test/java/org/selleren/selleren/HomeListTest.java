@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import org.selleren.selleren.Utils.Constants;
 
@@ -33,6 +34,7 @@ public class HomeListTest extends AppTestBase {
 
     @Test
     public void theListTabShowsTheLoadedBugsOrNoBugsAndARowOpensItsBug() {
+        server.bug(3).categoryId = 99; // a category the server no longer has: the bug is listed all the same
         HomeBugActivity home = signInToHome();
         home.findViewById(R.id.go_to_list_frag).performClick();
         idleFor(100);
@@ -45,6 +47,11 @@ public class HomeListTest extends AppTestBase {
         Intent about = shadowOf(home).getNextStartedActivity();
         assertEquals(AboutBugActivity.class.getName(), about.getComponent().getClassName());
         assertEquals(2, about.getIntExtra("ClickBugid", -1));
+        // bug 3 without its category: its details show all the same
+        list.getChildAt(2).performClick();
+        AboutBugActivity details = Robolectric.buildActivity(AboutBugActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) details.findViewById(R.id.about_bug_user_name)).getText().length() > 0);
+        assertTrue(shown(details, R.id.comment_listview));
 
         // back on the map, filter by a category that has no bugs (Garbage), then the list again
         home.findViewById(R.id.go_to_map_frag).performClick();

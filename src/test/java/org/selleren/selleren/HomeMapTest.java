@@ -1,6 +1,8 @@
 package org.selleren.selleren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -21,18 +30,25 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import org.selleren.selleren.Models.LanguagesModel;
+import org.selleren.selleren.Utils.Constants;
 import org.selleren.selleren.Utils.MapIcons;
 
 import stub.server.ApiServer;
@@ -121,6 +137,8 @@ public class HomeMapTest extends AppTestBase {
         Marker first = markers(map).get(1), second = markers(map).get(2);
 
         map.clickMarker(first);
+        ImageView photo = home.findViewById(R.id.pin_popup_bug_img);
+        waitFor(() -> photo.getDrawable() != null);
         ApiServer.StoredBug bug = server.bug(1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(bug.createdAt)),
                 text(home, R.id.pin_popup_bug_date_time));
@@ -144,6 +162,53 @@ public class HomeMapTest extends AppTestBase {
         home.findViewById(R.id.close_pin_popup_btn).performClick();
         assertEquals(MapIcons.getCompletedIcons(2), second.getIcon().getResourceId());
         assertTrue(second.getZIndex() < 100);
+
+        // bug 3 has no photo: the popup shows none
+        map.clickMarker(markers(map).get(3));
+        idleFor(100);
+        assertNull(photo.getDrawable());
+    }
+
+    @Test
+    public void aJustAddedBugWithoutPhotosIsSelectedAndItsMarkerOpensThePopup() {
+        WelcomeActivity welcome = startWelcome();
+        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
+        waitFor(welcome::isFinishing);
+        Constants.successfullyAddedBugId = 3; // as AddBugActivity leaves it; the server has no photo of it
+        HomeBugActivity home = openHome(shadowOf(welcome).getNextStartedActivity());
+        GoogleMap map = mapOf(home);
+        Marker added = markers(map).get(3);
+        assertEquals(MapIcons.getSelectedIcons(1), added.getIcon().getResourceId());
+
+        map.clickMarker(markers(map).get(1));
+        assertEquals(MapIcons.getCompletedIcons(1), added.getIcon().getResourceId());
+        map.clickMarker(added);
+        assertEquals(server.bug(3).description, text(home, R.id.pin_popup_bug_description));
+    }
+
+    @Test
+    public void withPlayServicesDisabledHomeStillLoadsTheBugs() {
+        WelcomeActivity welcome = startWelcome();
+        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
+        waitFor(welcome::isFinishing);
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        app.getPackageManager().setApplicationEnabledSetting("com.google.android.gms", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        openHome(shadowOf(welcome).getNextStartedActivity());
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.startsWith("GET /api/dashboard")));
+    }
+
+    @Test
+    public void offlineHomeAsksToOpenTheNetworkSettings() {
+        HomeBugActivity home = signInToHome();
+        offlineWithOnlyTheWirelessSettings();
+        HomeBugActivity offline = Robolectric.buildActivity(HomeBugActivity.class, home.getIntent()).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(LanguagesModel.no_internet_contection_text, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(50);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -157,13 +222,31 @@ public class HomeMapTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
+    /** The device's geocoder: the address of a point is its coordinates. Remembers the thread that asked. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static volatile Thread asker;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            asker = Thread.currentThread();
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, String.format(Locale.US, "%.4f, %.4f", latitude, longitude));
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = Geocoding.class)
     public void theMapCentresOnTheUserAndFollowsTheZoomAndMyLocationButtons() {
         HomeBugActivity home = signInToHome();
         GoogleMap map = mapOf(home);
         assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(LNG, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(17, map.getCameraPosition().zoom, 0);
+        // the centre's address, looked up off the main thread
+        waitFor(() -> text(home, R.id.home_address_edittext).equals("40.1792, 44.4991"));
+        assertNotEquals(Looper.getMainLooper().getThread(), Geocoding.asker);
 
         home.findViewById(R.id.zoom_in_btn).performClick();
         assertEquals(18, map.getCameraPosition().zoom, 0);
@@ -173,9 +256,11 @@ public class HomeMapTest extends AppTestBase {
 
         // the user moves the map away, then asks for their location
         map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.3, 44.7), 12, 0, 0)));
+        waitFor(() -> text(home, R.id.home_address_edittext).equals("40.3000, 44.7000"));
         home.findViewById(R.id.my_location_btn).performClick();
         assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(17, map.getCameraPosition().zoom, 0);
+        waitFor(() -> text(home, R.id.home_address_edittext).equals("40.1792, 44.4991"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class BugsListAdapter extends RecyclerView.Adapter<BugsListAdapter.ViewHo
         final BugItem bug = bugs.get(position);
         holder.name.setText(bug.getBugName());
         holder.date.setText(bug.getDateTime());
-        if (bug.getBugImage() != null) Picasso.get().load(bug.getBugImage()).into(holder.image);
+        Picasso.get().load(bug.getBugImage()).into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

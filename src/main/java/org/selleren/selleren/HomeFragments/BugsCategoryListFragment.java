@@ -79,7 +79,7 @@ public class BugsCategoryListFragment extends Fragment {
                             bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment(), bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                         }
                     } else {
-                        String bugImage = bugGlobForList.get(i).getCategory().getIconUrl();
+                        String bugImage = null;
                         if (bugGlobForList.get(i).getComment().length() > 35) {
                             bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().toString().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                         } else {

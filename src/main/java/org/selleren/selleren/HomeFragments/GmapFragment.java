@@ -141,6 +141,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
     private String whatsupText = null;
     private boolean whatsUpTextHasFocused = false;
     private int homeGlobalPopState = 0, selectedDays = 7;
+    private int locationTries = 0;
 
     public double mLat, mLong;
     private LatLng mCenterLatLong;
@@ -302,17 +303,29 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                 Constants.globMapLatitude = mapLat = mCenterLatLong.latitude;
                 Constants.globMapLongitude = mapLong = mCenterLatLong.longitude;
 
-                try {
-                    Locale locale = new Locale(App.getInstance().getPreferences().getLocale());
-                    Geocoder geocoder = new Geocoder(activity, locale);
-                    List<Address> addresses = geocoder.getFromLocation(mapLat, mapLong, 1);
-                    if(addresses.size() > 0){
-                        home_address_edittext.setText(addresses.get(0).getAddressLine(0));
-                        mCity = addresses.get(0).getLocality();
+                final double lat = mapLat, lng = mapLong;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Locale locale = new Locale(App.getInstance().getPreferences().getLocale());
+                            Geocoder geocoder = new Geocoder(activity, locale);
+                            final List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+                            if(addresses != null && addresses.size() > 0){
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (lat != mapLat || lng != mapLong) return;
+                                        home_address_edittext.setText(addresses.get(0).getAddressLine(0));
+                                        mCity = addresses.get(0).getLocality();
+                                    }
+                                });
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             }
         });
 
@@ -343,6 +356,8 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                     String imgUrl = selectedBug.getImages().get(0).getImageUrl();
                     int imageWidthHeight = (int)Methods.convertDpToPixel(100, activity);
                     Picasso.get().load(imgUrl+"?w="+imageWidthHeight+"&h="+imageWidthHeight+"&fit=crop").resize(imageWidthHeight,imageWidthHeight).centerCrop().into(pin_popup_bug_img);
+                } else {
+                    Picasso.get().load((String) null).into(pin_popup_bug_img);
                 }
 
                 if(selectedBug.getCreatedAt()!=null){
@@ -357,8 +372,10 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                         bugDesc = bugDesc.substring(0, 60) + "...";
                         pin_popup_bug_description.setText(bugDesc);
                     }
-                    pin_popup_bug_status_text.setText(selectedBug.getStatus().getTranslatedName());
+                } else {
+                    pin_popup_bug_description.setText("");
                 }
+                pin_popup_bug_status_text.setText(selectedBug.getStatus().getTranslatedName());
 
                 try {
                     pin_popup_bug_status_img.setImageDrawable(activity.getDrawable(Icons.getStatusIcon(selectedBug.getStatus().getType())));
@@ -388,7 +405,8 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     e.printStackTrace();
-                    getLocation();
+                    if (++locationTries < 3) getLocation();
+                    else setLocation(null);
                 }
             });
         }
@@ -879,7 +897,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                         }
                         marker.setZIndex(100);
                         clicked_bug_id = thisIterationBug.getId();
-                        String imgUrl = thisIterationBug.getImages().get(0).getImageUrl();
+                        String imgUrl = thisIterationBug.getImages().size() > 0 ? thisIterationBug.getImages().get(0).getImageUrl() : null;
                         String bugDate = thisIterationBug.getCreatedAt();
                         String bugDesc = thisIterationBug.getComment();
 

@@ -1,9 +1,11 @@
 // Stand-in for Google Play services' FusedLocationProviderClient (a device, not rebuilt): the last location
 // and location updates come from Android's LocationManager (updates: every location of its GPS and network
-// providers, whatever the LocationRequest asks).
+// providers, whatever the LocationRequest asks). While the device has Google Play services disabled, the last
+// location fails, as the real client's calls do.
 package com.google.android.gms.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -20,12 +22,20 @@ public class FusedLocationProviderClient {
     private static final String[] UPDATE_PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private final LocationManager locationManager;
+    private final PackageManager packageManager;
 
     FusedLocationProviderClient(Context context) {
+        packageManager = context.getPackageManager();
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public Task<Location> getLastLocation() {
+        try {
+            if (packageManager.getApplicationEnabledSetting("com.google.android.gms") == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
+                return Tasks.forException(new IllegalStateException("Google Play services is disabled"));
+        } catch (IllegalArgumentException e) {
+            // not a package the device knows: the stand-in serves
+        }
         Location newest = null;
         for (String provider : LAST_KNOWN_PROVIDERS) {
             try {
