@@ -459,7 +459,7 @@ public class AddBugActivity extends AppCompatActivity {
     private void setImage() {
 
         try {
-            File compressedImg = new Compressor(AddBugActivity.this).compressToFile(image, image.getName());
+            File compressedImg = new Compressor(AddBugActivity.this).compressToFile(image, imageCount + "_" + image.getName());
             images[imageCount] = compressedImg;
         } catch (IOException e) {
             images[imageCount] = image;

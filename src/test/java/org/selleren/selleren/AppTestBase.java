@@ -123,12 +123,12 @@ public abstract class AppTestBase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS), settings);
     }
 
-    /** Stands for the phone's gallery app: content://media.test/NAME is the file NAME in the app's files dir. */
+    /** Stands for the phone's gallery app: content://media.test/PATH is the file PATH in the app's files dir. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "latitude", "longitude"});
-            cursor.addRow(new Object[]{new File(getContext().getFilesDir(), uri.getLastPathSegment()).getPath(), LAT, LNG});
+            cursor.addRow(new Object[]{new File(getContext().getFilesDir(), uri.getPath()).getPath(), LAT, LNG});
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
@@ -137,11 +137,13 @@ public abstract class AppTestBase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** A new picture of this colour in the gallery (the app's files dir): its content URI there. */
+    /** A new picture of this colour in the gallery (the app's files dir, PATH in it): its content URI there. */
     Uri galleryPicture(String name, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name))) {
+        File file = new File(app.getFilesDir(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(Gallery.class, "media.test");

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,7 +110,7 @@ public class ReportBugTest extends AppTestBase {
 
         ((EditText) addBug.findViewById(R.id.notes)).setText("Behind the kiosk");
         pickFromGallery(addBug, R.id.add_bug_camera_btn1, "one.png", Color.RED);
-        pickFromGallery(addBug, R.id.add_bug_camera_btn2, "two.png", Color.BLUE);
+        pickFromGallery(addBug, R.id.add_bug_camera_btn2, "album/one.png", Color.BLUE); // another photo of the same name
         addBug.findViewById(R.id.add_bug_accept_btn).performClick();
         waitFor(addBug::isFinishing);
 
@@ -123,6 +125,8 @@ public class ReportBugTest extends AppTestBase {
         for (String image : bug.images) {
             assertTrue(image, server.uploadsFolder().resolve(image).toFile().length() > 0);
         }
+        assertFalse(Arrays.equals(Files.readAllBytes(server.uploadsFolder().resolve(bug.images.get(0))),
+                Files.readAllBytes(server.uploadsFolder().resolve(bug.images.get(1)))));
 
         HomeBugActivity next = openHome(shadowOf(addBug).getNextStartedActivity());
         waitFor(() -> "Broken bench near the fountain".equals(
