@@ -216,12 +216,17 @@ public abstract class AppTestBase {
                 .putExtra(LoginManager.EXTRA_NAME, name).putExtra(LoginManager.EXTRA_EMAIL, id + "@example.com"));
     }
 
-    /** Signs in as Anna from Welcome and opens the Home screen that Welcome starts, with its bugs loaded. */
-    static HomeBugActivity signInToHome() {
+    /** Signs in as Anna from Welcome; the finished Welcome, whose next started activity is Home. */
+    static WelcomeActivity signInAsAnna() {
         WelcomeActivity welcome = startWelcome();
         signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
         waitFor(welcome::isFinishing);
-        return openHome(shadowOf(welcome).getNextStartedActivity());
+        return welcome;
+    }
+
+    /** Signs in as Anna from Welcome and opens the Home screen that Welcome starts, with its bugs loaded. */
+    static HomeBugActivity signInToHome() {
+        return openHome(shadowOf(signInAsAnna()).getNextStartedActivity());
     }
 
     static HomeBugActivity openHome(Intent intent) {

@@ -52,9 +52,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void achievementsFitTheScreenAndASwipeOrBackReturnsToHomeWithTheDrawerOpen() {
-        WelcomeActivity welcome = startWelcome();
-        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
-        waitFor(welcome::isFinishing);
+        WelcomeActivity welcome = signInAsAnna();
         ActivityController<HomeBugActivity> home =
                 Robolectric.buildActivity(HomeBugActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
         waitFor(() -> Constants.globBugs != null && !shown(home.get(), R.id.progress));

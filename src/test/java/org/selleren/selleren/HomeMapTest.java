@@ -171,9 +171,7 @@ public class HomeMapTest extends AppTestBase {
 
     @Test
     public void aJustAddedBugWithoutPhotosIsSelectedAndItsMarkerOpensThePopup() {
-        WelcomeActivity welcome = startWelcome();
-        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
-        waitFor(welcome::isFinishing);
+        WelcomeActivity welcome = signInAsAnna();
         Constants.successfullyAddedBugId = 3; // as AddBugActivity leaves it; the server has no photo of it
         HomeBugActivity home = openHome(shadowOf(welcome).getNextStartedActivity());
         GoogleMap map = mapOf(home);
@@ -188,9 +186,7 @@ public class HomeMapTest extends AppTestBase {
 
     @Test
     public void withPlayServicesDisabledHomeStillLoadsTheBugs() {
-        WelcomeActivity welcome = startWelcome();
-        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
-        waitFor(welcome::isFinishing);
+        WelcomeActivity welcome = signInAsAnna();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
@@ -265,9 +261,7 @@ public class HomeMapTest extends AppTestBase {
 
     @Test
     public void aLocationUpdateCentresAMapThatHadNoLocation() {
-        WelcomeActivity welcome = startWelcome();
-        signInWith(welcome, "fb-token-anna", "1001", "Anna Petrosyan");
-        waitFor(welcome::isFinishing);
+        WelcomeActivity welcome = signInAsAnna();
         // the device loses its fix before Home starts
         ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         device.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
