@@ -415,7 +415,7 @@ public class AboutBugActivity extends BaseActivity implements OnMapReadyCallback
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Got permission for camera
-        if (requestCode == 181 && hasAllPermissionsGranted(grantResults)) {
+        if (requestCode == Methods.CAMERA_AND_STORAGE_REQUEST && hasAllPermissionsGranted(grantResults)) {
             attachPhoto();
         }
     }

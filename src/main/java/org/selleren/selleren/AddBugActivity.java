@@ -413,7 +413,7 @@ public class AddBugActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 181:
+            case Methods.CAMERA_AND_STORAGE_REQUEST:
                 if (hasAllPermissionsGranted(grantResults)) {
                     attachPhoto();
                 }

@@ -335,7 +335,7 @@ public class HomeBugActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 863) {
+        if (requestCode == AppUtils.LOCATION_SETTINGS_REQUEST) {
             ((GmapFragment) adapterViewPager.instantiateItem(vpPager, 0)).checkLocation(false);
         }
     }

@@ -342,7 +342,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 863) {
+        if (requestCode == AppUtils.LOCATION_SETTINGS_REQUEST) {
             checkLocation(false);
         } else {
             if (callbackManager != null)
