@@ -71,8 +71,8 @@ public class AddBugActivity extends AppCompatActivity {
     private File image;
     private double mapLat = 0;
     private double mapLong = 0;
-    private String addressM = "";
-    private String addressA = "";
+    private String address = "";
+    private String addressNotes = "";
     private String descriptionText = "";
     private int imageCount = 0;
     private File[] images = new File[3];
@@ -189,8 +189,8 @@ public class AddBugActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 descriptionText = description.getText().toString();
-                addressA = notes.getText().toString();
-                addressM = add_bug_address_textview.getText().toString();
+                addressNotes = notes.getText().toString();
+                address = add_bug_address_textview.getText().toString();
 
                 AppUtils.hideKeyboard(AddBugActivity.this);
 
@@ -537,8 +537,8 @@ public class AddBugActivity extends AppCompatActivity {
                 App.getInstance().getPreferences().getLocale(),
                 mapLong,
                 mapLat,
-                addressM,
-                addressA,
+                address,
+                addressNotes,
                 descriptionText,
                 bugCatId,
                 requestImage

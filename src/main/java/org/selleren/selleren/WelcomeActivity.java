@@ -213,9 +213,9 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void setupLanguagesStream() {
-        LanguagesModel1 public_key = App.getInstance().getPreferences().getLanguageModels().get(locale);
-        if (public_key != null) {
-            LanguagesModel.setupLanguage(public_key);
+        LanguagesModel1 languagesModel = App.getInstance().getPreferences().getLanguageModels().get(locale);
+        if (languagesModel != null) {
+            LanguagesModel.setupLanguage(languagesModel);
         }
     }
 

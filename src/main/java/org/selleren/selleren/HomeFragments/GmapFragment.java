@@ -573,26 +573,26 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         // Creating Map for sending variables to api request.
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("longitude", mLong);
-        map2.put("latitude", mLat);
-        map2.put("locale", App.getInstance().getPreferences().getLocale());
+        Map<String, Object> filterParams = new HashMap<>();
+        filterParams.put("longitude", mLong);
+        filterParams.put("latitude", mLat);
+        filterParams.put("locale", App.getInstance().getPreferences().getLocale());
         if(filterCatIds.length > 0){
             for(int i=0;i<filterCatIds.length;i++){
-                map2.put("category_ids[" + i + "]", filterCatIds[i]);
+                filterParams.put("category_ids[" + i + "]", filterCatIds[i]);
             }
         }
         if(selectedDays != 1) {
-            map2.put("date",  selectedDays);
+            filterParams.put("date",  selectedDays);
         }
         if(filterStatusIds.length > 0){
             for(int i=0;i<filterStatusIds.length;i++){
-                map2.put("status_ids["+i+"]", filterStatusIds[i]);
+                filterParams.put("status_ids["+i+"]", filterStatusIds[i]);
             }
         }
-        if(isMyBugs) map2.put("me", true);
+        if(isMyBugs) filterParams.put("me", true);
 
-        Call<BugsResponse> bugsResponseCall = RetrofitClient.getInstance().getApi().getBugs(Constants.SESSION_TOKEN_TYPE + ' ' + Constants.SESSION_TOKEN, map2);
+        Call<BugsResponse> bugsResponseCall = RetrofitClient.getInstance().getApi().getBugs(Constants.SESSION_TOKEN_TYPE + ' ' + Constants.SESSION_TOKEN, filterParams);
         bugsResponseCall.enqueue(new Callback<BugsResponse>() {
             @Override
             public void onResponse(Call<BugsResponse> call, Response<BugsResponse> response) {
