@@ -383,14 +383,11 @@ public class AddBugActivity extends AppCompatActivity {
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
-            File takedImage = null;
-            image = takedImage;
             createImageFile();
-            takedImage = image;
 
             // Continue only if the File was successfully created
-            if (takedImage != null) {
-                Uri photoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", takedImage);
+            if (image != null) {
+                Uri photoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", image);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, ACTION_CAPTURE);
             }

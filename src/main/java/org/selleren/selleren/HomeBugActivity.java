@@ -293,8 +293,7 @@ public class HomeBugActivity extends AppCompatActivity
         }
 
         if (!internetIsConnected) {
-            boolean isConnected = checkNetwork();
-            if (isConnected) {
+            if (checkNetwork()) {
                 Intent i = getIntent();
                 finish();
                 overridePendingTransition(0, 0);

@@ -47,7 +47,7 @@ public class BugsCategoryListFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        width = (int) size.x;
+        width = size.x;
 
         return view;
 
@@ -74,16 +74,16 @@ public class BugsCategoryListFragment extends Fragment {
                     if (bugGlobForList.get(i).getCategory() != null) {
                         String bugImage = bugGlobForList.get(i).getCategory().getIconUrl();
                         if (bugGlobForList.get(i).getComment().length() > 35) {
-                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().toString().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
+                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                         } else {
                             bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment(), bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                         }
                     } else {
                         String bugImage = null;
                         if (bugGlobForList.get(i).getComment().length() > 35) {
-                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().toString().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
+                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                         } else {
-                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().toString(), bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
+                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment(), bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                         }
                     }
 

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,7 +19,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -168,9 +166,6 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         if(mapFragment!=null){
             mapFragment.getMapAsync(this);
         }
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
         prepareViews(rootView);
         customizeViews();
         setupClicks();
@@ -434,7 +429,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
     }
     public void changeLocation(Location location){
         if(location != null){
-            boolean isZero = mLat == 0 && mLong == 0 ? true : false;
+            boolean isZero = mLat == 0 && mLong == 0;
             Constants.globUserLatitude = mLat = location.getLatitude();
             Constants.globUserLongitude = mLong = location.getLongitude();
             if(isZero){
@@ -446,7 +441,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         if(Methods.checkLocationPermission(activity)) {
             if(mMap != null) {
                 LatLng latlng = new LatLng(latitude, longitude);
-                float zoomLevel = (float) ((latitude != 0 && mLong != 0) ? 17.0 : 0);
+                float zoomLevel = (latitude != 0 && mLong != 0) ? 17f : 0;
                 CameraPosition position = new CameraPosition.Builder().target(latlng).zoom(zoomLevel).tilt(0).build();
                 mMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                 mapReady = true;
@@ -513,12 +508,12 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                 prepareAndSetupGridAdapters(0, false);
             }
         }
-        ObjectAnimator anim = ObjectAnimator.ofFloat(home_slide_content, "translationY", 0.0f, (float) -home_slide_content.getLayoutParams().height - minusSize);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(home_slide_content, "translationY", 0.0f, -home_slide_content.getLayoutParams().height - minusSize);
         anim.setDuration(500);
         anim.start();
     }
     public void popWindowsCloseAnimation(){
-        ObjectAnimator anim = ObjectAnimator.ofFloat(home_slide_content, "translationY", (float) -home_slide_content.getLayoutParams().height - minusSize, 0.0f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(home_slide_content, "translationY", -home_slide_content.getLayoutParams().height - minusSize, 0.0f);
         anim.setDuration(500);
         anim.start();
     }
@@ -889,7 +884,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(thisIterationBug.getStatus().getType().equals("completed") ? MapIcons.getCompletedIcons(currentCategoryId) : MapIcons.getNotCompletedIcons(currentCategoryId)));
                     Marker marker = mMap.addMarker(markerOptions);
                     if(Constants.successfullyAddedBugId > -1 && thisIterationBug.getId() == Constants.successfullyAddedBugId ) {
-                        CameraPosition position = new CameraPosition.Builder().target(new LatLng(thisIterationBug.getLatitude(), thisIterationBug.getLongitude())).zoom((float) 18.0).tilt(0).build();
+                        CameraPosition position = new CameraPosition.Builder().target(new LatLng(thisIterationBug.getLatitude(), thisIterationBug.getLongitude())).zoom(18f).tilt(0).build();
                         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                         if(!isPinPopupOpened){
                             pinPopupOpenAnimation();
@@ -1125,8 +1120,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         date_cont_top  = (ImageView) rootView.findViewById(R.id.date_cont_top);
         homeAddBugCats = (ExpandableHeightGridView) rootView.findViewById(R.id.add_bug_cats_id);
         cat_bug_cats_id_grid = (ExpandableHeightGridView) rootView.findViewById(R.id.cat_bug_cats_id_grid);
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
            home_whats_up_edittext.setElevation(10);
         }
         zoom_in_btn.setOnClickListener(new View.OnClickListener() {
@@ -1175,7 +1169,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
             if(datesSwitcherArray == null || datesSwitcherArray.length == 0) {
                 date_textview_for_week.setText("Weeks");
             } else {
-                date_textview_for_week.setText(datesSwitcherArray[dPos].toString());
+                date_textview_for_week.setText(datesSwitcherArray[dPos]);
             }
         }catch (Exception e){
             e.printStackTrace();
