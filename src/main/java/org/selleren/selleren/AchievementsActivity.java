@@ -40,15 +40,15 @@ public class AchievementsActivity extends AppCompatActivity {
 
         mContext = this;
 
-        achievements_back_btn = (ImageButton) findViewById(R.id.achievements_back_btn);
-        achiev_img_1 = (ImageView) findViewById(R.id.achiev_img_1);
-        achiev_img_2 = (ImageView) findViewById(R.id.achiev_img_2);
-        achiev_img_3 = (ImageView) findViewById(R.id.achiev_img_3);
-        achiev_img_4 = (ImageView) findViewById(R.id.achiev_img_4);
-        achiev_img_5 = (ImageView) findViewById(R.id.achiev_img_5);
-        achiev_img_6 = (ImageView) findViewById(R.id.achiev_img_6);
+        achievements_back_btn = findViewById(R.id.achievements_back_btn);
+        achiev_img_1 = findViewById(R.id.achiev_img_1);
+        achiev_img_2 = findViewById(R.id.achiev_img_2);
+        achiev_img_3 = findViewById(R.id.achiev_img_3);
+        achiev_img_4 = findViewById(R.id.achiev_img_4);
+        achiev_img_5 = findViewById(R.id.achiev_img_5);
+        achiev_img_6 = findViewById(R.id.achiev_img_6);
 
-        awards_title = (TextView) findViewById(R.id.awards_title);
+        awards_title = findViewById(R.id.awards_title);
         awards_title.setText(LanguagesModel.awards_text);
 
         setupAchiewement();

@@ -178,19 +178,19 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         super.onActivityCreated(savedInstanceState);
 
         // pin_popup_elements_side_effects
-        closePinPopupBtn  = (RelativeLayout) activity.findViewById(R.id.close_pin_popup_btn);
-        go_to_about_bug_pin_popup_btn = (ImageButton) activity.findViewById(R.id.go_to_about_bug_pin_popup_btn);
-        pin_popup_content_layout = (RelativeLayout) activity.findViewById(R.id.pin_popup_content_layout);
-        home_bug_loading_view = (RelativeLayout) activity.findViewById(R.id.progress);
+        closePinPopupBtn  = activity.findViewById(R.id.close_pin_popup_btn);
+        go_to_about_bug_pin_popup_btn = activity.findViewById(R.id.go_to_about_bug_pin_popup_btn);
+        pin_popup_content_layout = activity.findViewById(R.id.pin_popup_content_layout);
+        home_bug_loading_view = activity.findViewById(R.id.progress);
 
-        pin_popup_bug_img = (ImageView) activity.findViewById(R.id.pin_popup_bug_img);
-        pin_popup_user_img = (CircleImageView) activity.findViewById(R.id.pin_popup_user_img);
-        pin_popup_bug_date_time = (TextView) activity.findViewById(R.id.pin_popup_bug_date_time);
-        pin_popup_bug_description = (TextView) activity.findViewById(R.id.pin_popup_bug_description);
-        pin_popup_username = (TextView) activity.findViewById(R.id.pin_popup_username);
-        pin_popup_bug_status_text = (TextView) activity.findViewById(R.id.pin_popup_bug_status_text);
-        pin_popup_bug_status_img = (ImageView) activity.findViewById(R.id.pin_popup_bug_status_img);
-        home_bottom_part_linear_layout = (LinearLayout) activity.findViewById(R.id.home_bottom_part_linear_layout);
+        pin_popup_bug_img = activity.findViewById(R.id.pin_popup_bug_img);
+        pin_popup_user_img = activity.findViewById(R.id.pin_popup_user_img);
+        pin_popup_bug_date_time = activity.findViewById(R.id.pin_popup_bug_date_time);
+        pin_popup_bug_description = activity.findViewById(R.id.pin_popup_bug_description);
+        pin_popup_username = activity.findViewById(R.id.pin_popup_username);
+        pin_popup_bug_status_text = activity.findViewById(R.id.pin_popup_bug_status_text);
+        pin_popup_bug_status_img = activity.findViewById(R.id.pin_popup_bug_status_img);
+        home_bottom_part_linear_layout = activity.findViewById(R.id.home_bottom_part_linear_layout);
 
         // Map and Pin popup functionality
         pin_popup_content_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1093,33 +1093,33 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         home_slide_content.setBottom(-home_slide_content.getLayoutParams().height - minusSize);
     }
     private void prepareViews(View rootView) {
-        home_slide_content = (RelativeLayout) rootView.findViewById(R.id.home_slide_content);
-        map_touch_content = (RelativeLayout) rootView.findViewById(R.id.map_touch_content);
-        close_btn = (ImageView) rootView.findViewById(R.id.close_btn);
-        open_btn = (ImageView) rootView.findViewById(R.id.send_btn);
-        date_left_btn = (ImageButton) rootView.findViewById(R.id.date_left_btn);
-        date_right_btn = (ImageButton) rootView.findViewById(R.id.date_right_btn);
-        my_location_btn = (ImageButton) rootView.findViewById(R.id.my_location_btn);
-        date_textview_for_week = (TextSwitcher) rootView.findViewById(R.id.date_textview_for_week);
-        add_bug_btn_home = (ImageButton) rootView.findViewById(R.id.add_bug_btn_home);
-        add_btn_from_edit = (ImageView) rootView.findViewById(R.id.add_btn_from_edit);
-        pin_home_id = (ImageView) rootView.findViewById(R.id.pin_home_id);
+        home_slide_content = rootView.findViewById(R.id.home_slide_content);
+        map_touch_content = rootView.findViewById(R.id.map_touch_content);
+        close_btn = rootView.findViewById(R.id.close_btn);
+        open_btn = rootView.findViewById(R.id.send_btn);
+        date_left_btn = rootView.findViewById(R.id.date_left_btn);
+        date_right_btn = rootView.findViewById(R.id.date_right_btn);
+        my_location_btn = rootView.findViewById(R.id.my_location_btn);
+        date_textview_for_week = rootView.findViewById(R.id.date_textview_for_week);
+        add_bug_btn_home = rootView.findViewById(R.id.add_bug_btn_home);
+        add_btn_from_edit = rootView.findViewById(R.id.add_btn_from_edit);
+        pin_home_id = rootView.findViewById(R.id.pin_home_id);
         all_bugs_switch_btn = rootView.findViewById(R.id.all_bugs_switch_btn);
         my_bugs_switch_btn = rootView.findViewById(R.id.my_bugs_switch_btn);
         home_address_edittext = rootView.findViewById(R.id.home_address_edittext);
-        filter_btn_home = (ImageButton) rootView.findViewById(R.id.filter_btn_home);
-        zoom_in_btn = (ImageButton) rootView.findViewById(R.id.zoom_in_btn);
-        zoom_out_btn = (ImageButton) rootView.findViewById(R.id.zoom_out_btn);
-        bugs_switch_content_layout = (LinearLayout) rootView.findViewById(R.id.bugs_switch_content_layout);
-        home_top_texts_content = (LinearLayout) rootView.findViewById(R.id.home_top_texts_content);
-        home_whats_up_edittext = (EditText) rootView.findViewById(R.id.home_whats_up_edittext);
-        cats_date_content_layout = (LinearLayout) rootView.findViewById(R.id.cats_date_content_layout);
-        scrollView_content_for_all = (LinearLayout) rootView.findViewById(R.id.scrollView_content_for_all);
+        filter_btn_home = rootView.findViewById(R.id.filter_btn_home);
+        zoom_in_btn = rootView.findViewById(R.id.zoom_in_btn);
+        zoom_out_btn = rootView.findViewById(R.id.zoom_out_btn);
+        bugs_switch_content_layout = rootView.findViewById(R.id.bugs_switch_content_layout);
+        home_top_texts_content = rootView.findViewById(R.id.home_top_texts_content);
+        home_whats_up_edittext = rootView.findViewById(R.id.home_whats_up_edittext);
+        cats_date_content_layout = rootView.findViewById(R.id.cats_date_content_layout);
+        scrollView_content_for_all = rootView.findViewById(R.id.scrollView_content_for_all);
         cats_pop_scrollview = rootView.findViewById(R.id.cats_pop_scrollview);
-        date_cont_bottom  = (ImageView) rootView.findViewById(R.id.date_cont_bottom);
-        date_cont_top  = (ImageView) rootView.findViewById(R.id.date_cont_top);
-        homeAddBugCats = (ExpandableHeightGridView) rootView.findViewById(R.id.add_bug_cats_id);
-        cat_bug_cats_id_grid = (ExpandableHeightGridView) rootView.findViewById(R.id.cat_bug_cats_id_grid);
+        date_cont_bottom  = rootView.findViewById(R.id.date_cont_bottom);
+        date_cont_top  = rootView.findViewById(R.id.date_cont_top);
+        homeAddBugCats = rootView.findViewById(R.id.add_bug_cats_id);
+        cat_bug_cats_id_grid = rootView.findViewById(R.id.cat_bug_cats_id_grid);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
            home_whats_up_edittext.setElevation(10);
         }
