@@ -71,20 +71,11 @@ public class BugsCategoryListFragment extends Fragment {
 
             for (int i = 0; i < bugGlobForList.size(); i++) {
                 try {
-                    if (bugGlobForList.get(i).getCategory() != null) {
-                        String bugImage = bugGlobForList.get(i).getCategory().getIconUrl();
-                        if (bugGlobForList.get(i).getComment().length() > 35) {
-                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
-                        } else {
-                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment(), bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
-                        }
+                    String bugImage = bugGlobForList.get(i).getCategory() != null ? bugGlobForList.get(i).getCategory().getIconUrl() : null;
+                    if (bugGlobForList.get(i).getComment().length() > 35) {
+                        bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                     } else {
-                        String bugImage = null;
-                        if (bugGlobForList.get(i).getComment().length() > 35) {
-                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment().substring(0, 35) + "...", bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
-                        } else {
-                            bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment(), bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
-                        }
+                        bugs.add(new BugItem(bugImage, bugGlobForList.get(i).getComment(), bugGlobForList.get(i).getCreatedAt(), bugGlobForList.get(i).getId()));
                     }
 
                 } catch (Exception e) {
