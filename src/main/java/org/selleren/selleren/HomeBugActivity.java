@@ -1,7 +1,6 @@
 package org.selleren.selleren;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -350,14 +349,7 @@ public class HomeBugActivity extends AppCompatActivity
             alertDialog2.setPositiveButton(LanguagesModel.ok_text,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(Intent.ACTION_MAIN);
-                            intent.setClassName("com.android.phone",
-                                    "com.android.phone.NetworkSetting");
-                            try {
-                                startActivity(intent);
-                            } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
-                            }
+                            AppUtils.openNetworkSettings(HomeBugActivity.this);
                         }
                     });
             alertDialog2.setNegativeButton(LanguagesModel.cancel_text,

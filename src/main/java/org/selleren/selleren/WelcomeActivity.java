@@ -1,7 +1,6 @@
 package org.selleren.selleren;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -356,13 +355,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         LanguagesModel.ok_text,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(Intent.ACTION_MAIN);
-                                intent.setClassName("com.android.phone", "com.android.phone.NetworkSetting");
-                                try {
-                                    startActivity(intent);
-                                } catch (ActivityNotFoundException e) {
-                                    startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
-                                }
+                                AppUtils.openNetworkSettings(WelcomeActivity.this);
                             }
                         });
 

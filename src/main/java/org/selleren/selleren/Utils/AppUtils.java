@@ -1,6 +1,7 @@
 package org.selleren.selleren.Utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,17 @@ public class AppUtils {
                     LanguagesModel.cancel_text != null ? LanguagesModel.cancel_text : "Cancel", onCancel);
         }
         return enabled;
+    }
+
+    /** Opens the phone's network settings, or the public wireless settings on a device that lacks that screen. */
+    public static void openNetworkSettings(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName("com.android.phone", "com.android.phone.NetworkSetting");
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
 
     public static void hideKeyboard(Activity activity) {
